@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.stream.Collectors;
@@ -103,10 +104,10 @@ public final class StaticHelpers {
             // never at the end. An empty stream gives "".
             output = reader.lines().collect(Collectors.joining(newLineDelimiterInResult));
 
-        } catch (IOException ex) {
+        } catch (IOException | UncheckedIOException ex) {
 
             // Read failures go to UnexpectedException.rethrow instead of being declared by this
-            // method.
+            // method. lines() reports them unchecked, closing the reader checked.
             UnexpectedException.rethrow(ex);
         }
 

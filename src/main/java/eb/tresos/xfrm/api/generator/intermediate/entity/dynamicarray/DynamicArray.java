@@ -1,0 +1,13 @@
+package eb.tresos.xfrm.api.generator.intermediate.entity.dynamicarray;
+
+import eb.tresos.xfrm.api.generator.intermediate.IDataElementVisitor;
+import eb.tresos.xfrm.api.generator.intermediate.entity.DataElement;
+
+public class DynamicArray extends DataElement {
+
+    @Override
+    public <T> T accept(IDataElementVisitor<T> visitor) {
+
+        return visitor.visit(this);
+    }
+}

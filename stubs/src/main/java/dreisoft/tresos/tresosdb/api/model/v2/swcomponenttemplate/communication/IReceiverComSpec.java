@@ -1,0 +1,13 @@
+// Stand-in for the host tool's AUTOSAR model API: only the members that the project's code calls.
+package dreisoft.tresos.tresosdb.api.model.v2.swcomponenttemplate.communication;
+
+import dreisoft.tresos.tresosdb.api.model.v2.swcomponenttemplate.datatype.dataprototypes.IVariableDataPrototype;
+
+import java.util.Set;
+
+public interface IReceiverComSpec extends IRPortComSpec {
+
+    IVariableDataPrototype getDataElement();
+
+    Set<ITransformationComSpecProps> getTransformationComSpecPropss();
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host tool's AUTOSAR model API: only the members that the project's code calls.
+package dreisoft.tresos.tresosdb.api.model.v2.swcomponenttemplate.composition.instancerefs;
+
+import dreisoft.tresos.tresosdb.api.model.v2.swcomponenttemplate.components.IAbstractProvidedPortPrototype;
+
+public interface IPPortInCompositionInstanceRef extends IPortInCompositionTypeInstanceRef {
+
+    IAbstractProvidedPortPrototype getTargetPPort();
+}

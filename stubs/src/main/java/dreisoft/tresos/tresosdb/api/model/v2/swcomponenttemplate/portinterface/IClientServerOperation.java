@@ -1,0 +1,5 @@
+// Stand-in for the host tool's AUTOSAR model API: only the members that the project's code calls.
+package dreisoft.tresos.tresosdb.api.model.v2.swcomponenttemplate.portinterface;
+
+public interface IClientServerOperation {
+}
