@@ -44,9 +44,9 @@ public class Cache {
 
     // ========================================================================
 
-    private final Optional<XfrmCache> Xfrm;
+    private final Optional<XfrmCache> xfrm;
 
-    private final Optional<OsCache> Os;
+    private final Optional<OsCache> os;
 
     // ========================================================================
 
@@ -77,13 +77,13 @@ public class Cache {
     protected Cache(Factory factory, Context context, AbstractDataContext input, String modIdentifier) {
 
         // Initialization
-        this.Xfrm = factory.newModuleXfrm(input, XfrmCache.class, modIdentifier);
+        this.xfrm = factory.newModuleXfrm(input, XfrmCache.class, modIdentifier);
         // Nothing below proceeds to use the Xfrm module before this check.
-        context.fatal.assertTrue(this.Xfrm.isPresent(), GeneratorOperationStatus.FAILED_TO_GET_MODULE_CONFIG(modIdentifier));
+        context.fatal.assertTrue(this.xfrm.isPresent(), GeneratorOperationStatus.FAILED_TO_GET_MODULE_CONFIG(modIdentifier));
 
         // The Os module is not checked, so callers of getOs must handle an empty Optional. Its
         // identifier is fixed, unlike the Xfrm one.
-        this.Os = factory.newModule(input, OsCache.class, "Os");
+        this.os = factory.newModule(input, OsCache.class, "Os");
 
         this.hasClientServer = false;
         this.hasSenderReceiver = false;
@@ -141,12 +141,12 @@ public class Cache {
 
     public final Optional<XfrmCache> getXfrm() {
 
-        return this.Xfrm;
+        return this.xfrm;
     }
 
     public final Optional<OsCache> getOs() {
 
-        return this.Os;
+        return this.os;
     }
 
     // ========================================================================
