@@ -132,14 +132,12 @@ public class EndToEndTransformationComSpecPropsRetriever {
      * an empty set, so no props are found.
      */
     private static Set<? extends IRPortComSpec> getRPortComSpecs(XfrmImplementationMappingCache mapping) {
-        Set<? extends IRPortComSpec> rPortComSpecs =
-                mapping.getXfrmVariableDataPrototypeInstanceRef()
-                        .flatMap(XfrmVariableDataPrototypeInstanceRefCache::getContextPort)
-                        .filter(x -> x instanceof IRPortPrototype)
-                        .map(x -> (IRPortPrototype) x)
-                        .map(IAbstractRequiredPortPrototype::getRequiredComSpecs)
-                        .orElse(Collections.emptySet());
-        return rPortComSpecs;
+        return mapping.getXfrmVariableDataPrototypeInstanceRef()
+                .flatMap(XfrmVariableDataPrototypeInstanceRefCache::getContextPort)
+                .filter(x -> x instanceof IRPortPrototype)
+                .map(x -> (IRPortPrototype) x)
+                .map(IAbstractRequiredPortPrototype::getRequiredComSpecs)
+                .orElse(Collections.emptySet());
     }
 
     /**
@@ -295,16 +293,14 @@ public class EndToEndTransformationComSpecPropsRetriever {
 
         ISystemSignal systemSignal = signal.getSystemSignal();
 
-        Collection<ISenderReceiverToSignalMapping> mappings = signalToSenderReceiverMapping.get(systemSignal);
-        return mappings;
+        return signalToSenderReceiverMapping.get(systemSignal);
     }
 
     private Collection<IClientServerToSignalMapping> getClientServerToSignalMappings(IISignal signal) {
 
         ISystemSignal systemSignal = signal.getSystemSignal();
 
-        Collection<IClientServerToSignalMapping> mappings = signalToClientServerMapping.get(systemSignal);
-        return mappings;
+        return signalToClientServerMapping.get(systemSignal);
     }
 
     /**
@@ -416,10 +412,9 @@ public class EndToEndTransformationComSpecPropsRetriever {
         return output;
     }
 
-    private Collection<ISenderReceiverToSignalGroupMapping> getSenderReceiverToSignalGroupMappings(IISignalGroup signalSgroup) {
-        ISystemSignalGroup systemSignalGroup = signalSgroup.getSystemSignalGroup();
+    private Collection<ISenderReceiverToSignalGroupMapping> getSenderReceiverToSignalGroupMappings(IISignalGroup signalGroup) {
+        ISystemSignalGroup systemSignalGroup = signalGroup.getSystemSignalGroup();
 
-        Collection<ISenderReceiverToSignalGroupMapping> mappings = groupToSenderReceiverMapping.get(systemSignalGroup);
-        return mappings;
+        return groupToSenderReceiverMapping.get(systemSignalGroup);
     }
 }
