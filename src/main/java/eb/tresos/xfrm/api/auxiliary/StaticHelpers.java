@@ -56,7 +56,7 @@ public final class StaticHelpers {
 
         // An empty collection yields 1, the identity of the product. The product wraps silently on
         // long overflow, and a null element throws NullPointerException on unboxing.
-        return input.stream().reduce((long) 1, (a, b) -> a * b);
+        return input.stream().reduce(1L, (a, b) -> a * b);
     }
 
     public static long getNumberOfBytes(long bitCount) {
@@ -64,9 +64,7 @@ public final class StaticHelpers {
         final double numRequiredBytes = bitCount / 8.0;
         // Partial bytes round up: 12 bits gives 1.5 and so 2 bytes, 16 gives 2, 0 gives 0. The
         // division goes through double, so counts above 2^53 can lose precision.
-        final long numberOfRequiredBytes = (long)Math.ceil(numRequiredBytes);
-
-        return numberOfRequiredBytes;
+        return (long)Math.ceil(numRequiredBytes);
     }
 
     public static boolean hasPPort(IClientServerToSignalMapping mapping) {

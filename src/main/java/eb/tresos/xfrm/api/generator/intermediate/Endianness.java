@@ -77,7 +77,7 @@ public enum Endianness {
         case OP:
             return signalBitPosition + signalBitSize;
         case BE: {
-            long lsbPos = Endianness.this.getLeastSignificantBitPosition(signalBitPosition, signalBitSize);
+            long lsbPos = getLeastSignificantBitPosition(signalBitPosition, signalBitSize);
             return (lsbPos - (lsbPos % Byte.SIZE)) + Byte.SIZE - 1;
         }
         default:
