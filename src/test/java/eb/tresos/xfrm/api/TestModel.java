@@ -19,8 +19,10 @@ import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.ISystem;
 import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.ISystemMapping;
 import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.IClientServerToSignalMapping;
 import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.IDataMapping;
+import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.ISenderReceiverToSignalGroupMapping;
 import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.datamapping.ISenderReceiverToSignalMapping;
 import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.fibex.fibexcore.corecommunication.ISystemSignal;
+import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.fibex.fibexcore.corecommunication.ISystemSignalGroup;
 import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.instancerefs.IOperationInSystemInstanceRef;
 import dreisoft.tresos.tresosdb.api.model.v2.systemtemplate.instancerefs.IVariableDataPrototypeInSystemInstanceRef;
 
@@ -103,6 +105,14 @@ public final class TestModel {
         when(mapping.isReturnSignalValid()).thenReturn(true);
         when(mapping.getCallSignal()).thenReturn(callSignal);
         when(mapping.getReturnSignal()).thenReturn(returnSignal);
+        return mapping;
+    }
+
+    public static ISenderReceiverToSignalGroupMapping groupMapping(ISystemSignalGroup group, boolean isSignalGroupValid) {
+
+        final ISenderReceiverToSignalGroupMapping mapping = mock(ISenderReceiverToSignalGroupMapping.class);
+        when(mapping.isSignalGroupValid()).thenReturn(isSignalGroupValid);
+        when(mapping.getSignalGroup()).thenReturn(group);
         return mapping;
     }
 

@@ -3,6 +3,7 @@ package eb.tresos.xfrm.api.generator.intermediate;
 import static eb.tresos.xfrm.api.TestModel.clientServer;
 import static eb.tresos.xfrm.api.TestModel.dataElement;
 import static eb.tresos.xfrm.api.TestModel.delegation;
+import static eb.tresos.xfrm.api.TestModel.groupMapping;
 import static eb.tresos.xfrm.api.TestModel.pPort;
 import static eb.tresos.xfrm.api.TestModel.rPort;
 import static eb.tresos.xfrm.api.TestModel.senderReceiver;
@@ -103,9 +104,7 @@ class EndToEndTransformationComSpecPropsRetrieverTest {
 
         final ISystemSignalGroup group = mock(ISystemSignalGroup.class);
         final IVariableDataPrototypeInSystemInstanceRef dataElement = dataElement(this.outerPort, this.speed);
-        final ISenderReceiverToSignalGroupMapping groupMapping = mock(ISenderReceiverToSignalGroupMapping.class);
-        when(groupMapping.isSignalGroupValid()).thenReturn(true);
-        when(groupMapping.getSignalGroup()).thenReturn(group);
+        final ISenderReceiverToSignalGroupMapping groupMapping = groupMapping(group, true);
         when(groupMapping.getDataElement()).thenReturn(dataElement);
         this.model.put("/Com/Group", (IISignalGroup) () -> group);
         signalChoice().setReference("XfrmSignalGroupRef", "/Com/Group");

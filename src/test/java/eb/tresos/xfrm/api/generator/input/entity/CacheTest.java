@@ -2,6 +2,7 @@ package eb.tresos.xfrm.api.generator.input.entity;
 
 import static eb.tresos.xfrm.api.TestModel.clientServer;
 import static eb.tresos.xfrm.api.TestModel.delegation;
+import static eb.tresos.xfrm.api.TestModel.groupMapping;
 import static eb.tresos.xfrm.api.TestModel.pPort;
 import static eb.tresos.xfrm.api.TestModel.rPort;
 import static eb.tresos.xfrm.api.TestModel.senderReceiver;
@@ -179,14 +180,6 @@ class CacheTest {
         when(mapping.getTrigger()).thenReturn(() -> isContextPortValid);
         when(mapping.isSystemSignalValid()).thenReturn(true);
         when(mapping.getSystemSignal()).thenReturn(signal);
-        return mapping;
-    }
-
-    private static ISenderReceiverToSignalGroupMapping groupMapping(ISystemSignalGroup group, boolean isSignalGroupValid) {
-
-        final ISenderReceiverToSignalGroupMapping mapping = mock(ISenderReceiverToSignalGroupMapping.class);
-        when(mapping.isSignalGroupValid()).thenReturn(isSignalGroupValid);
-        when(mapping.getSignalGroup()).thenReturn(group);
         return mapping;
     }
 }
